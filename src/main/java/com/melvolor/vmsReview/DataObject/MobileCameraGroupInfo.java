@@ -1,0 +1,8 @@
+package com.melvolor.vmsReview.DataObject;
+
+public class MobileCameraGroupInfo extends MobileBaseInfo {
+    @Override
+    public boolean get_isGroup() {
+        return true;
+    }
+}

@@ -1,0 +1,4 @@
+package com.melvolor.vmsReview.DataObject;
+
+public class MobileCameraInfo extends MobileBaseInfo {
+}

@@ -1,0 +1,5 @@
+package com.melvolor.vmsReview.Interfaces;
+
+public interface OnListItemSelectedListener {
+    void onListItemSelected(Object item, int position);
+}
