@@ -3,7 +3,9 @@ package com.melvolor.vmsReview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -85,8 +87,8 @@ public class CameraListTest extends AppTestBase {
         }
         start("http://127.0.0.1:" + closedPort, false);
         waitFor(() -> shownList() != null);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        Thread.sleep(300); // the failed fetch of the children answers on the main thread
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(names(shownList()).isEmpty());
         assertFalse(controller.get().isFinishing());
     }
