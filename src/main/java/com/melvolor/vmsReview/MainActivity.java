@@ -1,6 +1,7 @@
 package com.melvolor.vmsReview;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,8 +57,15 @@ public class MainActivity extends BaseActivity implements OnListItemSelectedList
         TabHost.TabContentFactory noContent = tag -> new View(this);
         tabHost.addTab(tabHost.newTabSpec("Cameras").setIndicator("Cameras").setContent(noContent));
         tabHost.addTab(tabHost.newTabSpec("Favorites").setIndicator("Favorites").setContent(noContent));
+        // A recreated activity keeps the lists that it gets back, on their tab.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.list_container);
+        if (shown instanceof FavouriteListFragment) {
+            tabHost.setCurrentTabByTag("Favorites");
+        }
         tabHost.setOnTabChangedListener(this::showTab);
-        showTab("Cameras");
+        if (shown == null) {
+            showTab("Cameras");
+        }
     }
 
     private void showTab(String tag) {

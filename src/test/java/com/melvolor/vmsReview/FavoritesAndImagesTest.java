@@ -69,5 +69,13 @@ public class FavoritesAndImagesTest extends AppTestBase {
         waitFor(() -> row(favorites, "parking Gate") != null);
         row(favorites, "parking Gate").performClick();
         assertEquals("parking Gate", activity.getTitle().toString());
+
+        // A picker closed with back leaves the search box filtering the favourites again.
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_ADD);
+        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        activity.getSearchTextControl().setText("lobby");
+        assertTrue(names(shownList()).isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.melvolor.vmsReview.fragments.deviceFragments.DevicesListFramgnet;
 
@@ -40,6 +41,18 @@ public class MainActivityTest extends AppTestBase {
         controller.get().onBackPressed();
         assertFalse(controller.get().isFinishing());
         assertSame(top, shownList());
+    }
+
+    @Test
+    public void openGroupStaysWhenTheActivityIsRecreated() throws Exception {
+        tap(startOnCameras(searchServer()), "Building A");
+        waitFor(() -> names(shownList()).contains("Floor 1"));
+        controller.recreate();
+        waitFor(() -> ((TabHost) controller.get().findViewById(android.R.id.tabhost)).getCurrentTabTag() != null
+                && !names(shownList()).isEmpty());
+        assertEquals(Arrays.asList("Floor 1", "back Door", "Front Door"), names(shownList()));
+        controller.get().onBackPressed();
+        waitFor(() -> names(shownList()).contains("Building A"));
     }
 
     @Test

@@ -1,9 +1,10 @@
 package com.melvolor.vmsReview.DataObject;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /** A group or a camera of the server; the server identifies it by its id. */
-public class MobileBaseInfo {
+public class MobileBaseInfo implements Serializable {
     private String id;
     private String name;
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvolor.vmsReview.DataObject.MobileBaseInfo;
 import com.melvolor.vmsReview.DataObject.MobileCameraGroupInfo;
@@ -46,11 +47,15 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
 
     /**
      * The group whose children are listed; null lists the top level. onCreate uses it to decide
-     * whether back is honored.
+     * whether back is honored. It and the selection mode are kept in the arguments, which a
+     * recreated fragment gets back.
      */
     public CameraListFragment(MobileCameraGroupInfo root){
         super();
         this.root = root;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("root", root);
+        setArguments(arguments);
     }
 
     public CameraListFragment(){
@@ -60,8 +65,10 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Demo mode fills the list from local sample data and never asks the server, so
-        // isServerSideSearchSupported keeps its default of true.
+        root = (MobileCameraGroupInfo) getArguments().getSerializable("root");
+        isCameraSelectionMode = getArguments().getBoolean("cameraSelectionMode");
+        // Demo mode fills the list from local sample data and never asks the server, so it offers
+        // no server search.
         boolean isDemoMode = ((NextivaApplication)this.getActivity().getApplication()).isDemoMode();
 
         ((NextivaApplication)this.getActivity().getApplication()).setShouldIgnoreBack(!isCameraSelectionMode);
@@ -71,6 +78,7 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
             ((NextivaApplication)this.getActivity().getApplication()).setShouldIgnoreBack(false);
 
         if (isDemoMode) {
+            isServerSideSearchSupported = false;
             populateCamerasList(getDemoData(), false);
         } else {
             getCameras();
@@ -96,6 +104,9 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
             @Override
             public void OnError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Cameras could not be loaded", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -151,6 +162,7 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
 
     public void setCameraSelectionMode(boolean cameraSelectionMode) {
         isCameraSelectionMode = cameraSelectionMode;
+        getArguments().putBoolean("cameraSelectionMode", cameraSelectionMode);
     }
 
     @Override
@@ -466,6 +478,7 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
                 results.addAll(cameras);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                return null; // a failed search is not shown as results
             }
             return results;
         }
@@ -476,10 +489,14 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
 
         @Override
         protected void onPostExecute(ArrayList<MobileBaseInfo> result) {
-            footerText.setText("Search returned " + result.size() + " results");
+            footerText.setText(result == null ? "Search on Server failed"
+                    : "Search returned " + result.size() + " results");
             // filtered=false leaves the footer in place so it can show the result count. The list
-            // then holds only the server results, ordered as in populateCamerasList.
-            populateCamerasList(result, false);
+            // then holds only the server results, ordered as in populateCamerasList; a failed
+            // search leaves it as it was.
+            if (result != null) {
+                populateCamerasList(result, false);
+            }
             EventService.getInstance().publish("HideKeyboard", null);
             progressBar.setVisibility(View.GONE);
         }

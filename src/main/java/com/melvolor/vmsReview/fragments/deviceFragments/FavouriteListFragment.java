@@ -124,6 +124,18 @@ public class FavouriteListFragment extends DevicesListFramgnet<MobileCameraInfo>
                 CameraListFragment favoritesCameraList = new CameraListFragment();
                 favoritesCameraList.setCameraSelectionMode(true);
                 isFavoritesAddFragmentOpen = true;
+                final FragmentManager fragmentManager = getFragmentManager();
+                // Once the picker leaves the back stack, by back or by an update, filtering updates
+                // this list again.
+                fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                    @Override
+                    public void onBackStackChanged() {
+                        if (fragmentManager.getBackStackEntryCount() == 0) {
+                            isFavoritesAddFragmentOpen = false;
+                            fragmentManager.removeOnBackStackChangedListener(this);
+                        }
+                    }
+                });
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 // The picker slides up when added and slides down when popped.
                 fragmentTransaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_up, R.anim.slide_down, R.anim.slide_down);
