@@ -35,7 +35,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public EditText getSearchTextControl() {
-        return (EditText) findViewById(R.id.search_text);
+        return findViewById(R.id.search_text);
     }
 
     /** The search box's close control (android:onClick in the layout). */

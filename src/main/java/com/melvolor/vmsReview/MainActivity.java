@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements OnListItemSelectedList
         if (isFinishing()) {
             return; // left before the capabilities came
         }
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
         TabHost.TabContentFactory noContent = tag -> new View(this);
         tabHost.addTab(tabHost.newTabSpec("Cameras").setIndicator("Cameras").setContent(noContent));

@@ -63,7 +63,7 @@ public class CameraListTest extends AppTestBase {
         controller.get().getSearchTextControl().setText("FENCE");
         assertTrue(names(list).isEmpty());
         waitFor(() -> list.getListView().findViewById(R.id.footer_text) != null);
-        TextView footerText = (TextView) list.getListView().findViewById(R.id.footer_text);
+        TextView footerText = list.getListView().findViewById(R.id.footer_text);
         assertEquals("Continue to search on Server", footerText.getText().toString());
 
         ((View) footerText.getParent()).performClick();

@@ -182,7 +182,7 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
         // super inflates m_view, so it must run before m_view is used here.
         super.onCreateView(inflater, container, savedInstanceState);
         if (isCameraSelectionMode){
-            TextView tv = (TextView) m_view.findViewById(R.id.tvAddFavoritesMessage);
+            TextView tv = m_view.findViewById(R.id.tvAddFavoritesMessage);
             tv.setVisibility(View.VISIBLE);
         }
 
@@ -387,9 +387,9 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
             ListView list = this.getListView();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footerView = inflater.inflate(R.layout.footer_listview_layout, null, false);
-            footerText = (TextView) footerView.findViewById(R.id.footer_text);
+            footerText = footerView.findViewById(R.id.footer_text);
             footerText.setText("Continue to search on Server");
-            progressBar = (ProgressBar) footerView.findViewById(R.id.progressBarLogin);
+            progressBar = footerView.findViewById(R.id.progressBarLogin);
             list.addFooterView(footerView);
 
             footerView.setOnClickListener(new View.OnClickListener() {

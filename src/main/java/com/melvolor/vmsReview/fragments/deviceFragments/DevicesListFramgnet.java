@@ -47,7 +47,7 @@ public abstract class DevicesListFramgnet<G extends MobileBaseInfo> extends List
 
         setBackgroudByOrientation(getResources().getConfiguration().orientation);
 
-        ListView listView = (ListView)m_view.findViewById(android.R.id.list);
+        ListView listView = m_view.findViewById(android.R.id.list);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
