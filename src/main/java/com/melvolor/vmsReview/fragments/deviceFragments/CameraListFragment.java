@@ -88,7 +88,6 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
 
     private void getCameras(){
 
-        MobileCameraGroupInfo root = this.root;
         new CameraModel(root).getCameraGroupsInfo(new ServiceResponse<ArrayList<MobileBaseInfo>>() {
             @Override
             public void OnResult(ArrayList<MobileBaseInfo> result) {
@@ -214,10 +213,10 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
         // In selection mode, row clicks are not forwarded to the activity.
         if (!isCameraSelectionMode) {
             if (mCallback != null) {
-                Object obj1 = l.getAdapter().getItem(position);
+                Object item = l.getAdapter().getItem(position);
 
-                if (obj1 != null) {
-                    mCallback.onListItemSelected(obj1, position);
+                if (item != null) {
+                    mCallback.onListItemSelected(item, position);
                 }
             }
         }

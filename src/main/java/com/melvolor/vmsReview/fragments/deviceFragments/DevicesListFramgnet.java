@@ -108,21 +108,20 @@ public abstract class DevicesListFramgnet<G extends MobileBaseInfo> extends List
             if (camerasList == null) {
                 return null;
             }
-            int cameraIndex = camerasList.indexOf(msii.getMobileCameraInfo());
             MobileCameraInfo camera = msii.getMobileCameraInfo();
 
-            ListView camerasListAdapter = getListView();
-            int first = camerasListAdapter.getFirstVisiblePosition();
-            int last = camerasListAdapter.getLastVisiblePosition();
+            ListView camerasListView = getListView();
+            int first = camerasListView.getFirstVisiblePosition();
+            int last = camerasListView.getLastVisiblePosition();
 
             // Refresh only the visible row showing this camera
             for (int i = first; i <= last; i++) {
-                if (camera.equals(camerasListAdapter.getItemAtPosition(i))) {
+                if (camera.equals(camerasListView.getItemAtPosition(i))) {
                     // Child views are indexed from the first visible row, not from the adapter
                     // start.
-                    View listItem = camerasListAdapter.getChildAt(i - first);
+                    View listItem = camerasListView.getChildAt(i - first);
                     // Passing the existing row view makes the adapter rebind that row in place.
-                    camerasListAdapter.getAdapter().getView(i, listItem, camerasListAdapter);
+                    camerasListView.getAdapter().getView(i, listItem, camerasListView);
                     break;
                 }
             }
