@@ -283,16 +283,16 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
     // Sorted upper-case initials, each followed by its lower-case form when it differs
     private ArrayList<String> getSortedDistinctCaseGroups(List<MobileBaseInfo> list){
         ArrayList<String> keys = new ArrayList<>();
-        ArrayList<String> tempList = new ArrayList<>();
+        ArrayList<String> caseKeys = new ArrayList<>();
 
         // Example: for the names "beta", "Alpha" and "1cam", the keys are "B", "A" and "1".
         // Sorted, they become "1", "A", "B", and the result is "1", "A", "a", "B", "b".
         list.forEach( v->{
-            String temp = "";
+            String initial = "";
             if (isValid(v.get_Name())) {
-                temp = v.get_Name().substring(0, 1).toUpperCase();
-                if (!keys.contains(temp)) {
-                    keys.add(temp);
+                initial = v.get_Name().substring(0, 1).toUpperCase();
+                if (!keys.contains(initial)) {
+                    keys.add(initial);
                 }
             }
         } );
@@ -300,15 +300,15 @@ public class CameraListFragment extends DevicesListFramgnet<MobileBaseInfo> {
         Collections.sort(keys);
 
         keys.forEach(key->{
-            tempList.add(key.toUpperCase());
+            caseKeys.add(key.toUpperCase());
             // A character with no case, such as a digit, gets a single key so it is not listed
             // twice.
             if (!(key.toUpperCase().equals(key.toLowerCase()))){
-                tempList.add(key.toLowerCase());
+                caseKeys.add(key.toLowerCase());
             }
         } );
 
-        return tempList;
+        return caseKeys;
     }
 
     private ArrayList<MobileBaseInfo> getSortedDistinctGroups(ArrayList<MobileBaseInfo> list){

@@ -104,11 +104,11 @@ public abstract class DevicesListFramgnet<G extends MobileBaseInfo> extends List
             if (!(o instanceof MobileStillImageInfo)) {
                 return null;
             }
-            MobileStillImageInfo msii = (MobileStillImageInfo) (o);
+            MobileStillImageInfo stillImageInfo = (MobileStillImageInfo) o;
             if (camerasList == null) {
                 return null;
             }
-            MobileCameraInfo camera = msii.getMobileCameraInfo();
+            MobileCameraInfo camera = stillImageInfo.getMobileCameraInfo();
 
             ListView camerasListView = getListView();
             int first = camerasListView.getFirstVisiblePosition();
