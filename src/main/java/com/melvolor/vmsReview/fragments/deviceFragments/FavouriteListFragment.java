@@ -136,7 +136,7 @@ public class FavouriteListFragment extends DevicesListFramgnet<MobileCameraInfo>
                         }
                     }
                 });
-                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The picker slides up when added and slides down when popped.
                 fragmentTransaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_up, R.anim.slide_down, R.anim.slide_down);
 
